@@ -1,0 +1,5 @@
+package com.renrono.friendtracker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
