@@ -56,14 +56,14 @@ public class CommonFunction {
 	}
 
 	/**
-	 * Connects to the Google Talk host and logs in. On success the connection is passed to
+	 * Connects to the chat host named by the xmpp_host setting and logs in. On success the connection is passed to
 	 * xmppClient, and on failure null is passed. Toasts go through mHandler so they run on that
 	 * handler's thread.
 	 */
 	public void setupConnection(HomeScreen xmppClient, Context context,
 			String user_name, String password, Handler mHandler) {
 		ConnectionConfiguration connConfig = new ConnectionConfiguration(
-				"talk.google.com", 5222, "gmail.com");
+				context.getResources().getString(R.string.xmpp_host), 5222, "gmail.com");
 		connConfig.setSASLAuthenticationEnabled(false);
 		XMPPConnection connection = new XMPPConnection(connConfig);
 		try {
@@ -82,6 +82,7 @@ public class CommonFunction {
 							.show();
 				}
 			});
+			return;
 		}
 		try {
 			user_name = user_name.replace("@gmail.com", "");

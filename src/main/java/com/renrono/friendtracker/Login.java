@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -80,8 +81,14 @@ public class Login extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				String error = new CommonFunction().Validator(ViewPut);
+				if (!error.equals("")) {
+					Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				try {
 					JSONObject login_info = new JSONObject();
+					login_info.put("email", email.getText().toString());
 					login_info.put("user_name", email.getText().toString());
 					login_info.put("password", password.getText().toString());
 					
