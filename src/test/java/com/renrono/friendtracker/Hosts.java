@@ -1,0 +1,51 @@
+package com.renrono.friendtracker;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helpers: waiting on the app's background work, stored logins, a friend's own chat connection. */
+final class Hosts {
+
+	/** Runs the main looper until the condition holds (background threads post to it). */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	static void storeLogin(String email, String password) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("login_info", "{\"email\":\"" + email + "\",\"user_name\":\"" + email
+						+ "\",\"password\":\"" + password + "\"}")
+				.commit();
+	}
+
+	/** A friend logged in to the chat server on his own connection, as his device would be. */
+	static XMPPConnection friend(String user) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, "gmail.com");
+		config.setSASLAuthenticationEnabled(false);
+		XMPPConnection connection = new XMPPConnection(config);
+		connection.connect();
+		connection.login(user, "secret", "device");
+		return connection;
+	}
+}
