@@ -165,6 +165,7 @@ public class HomeScreen extends Fragment {
         // no rows.
         if (cd.isConnectingToInternet()) {
             (new AsyncSetConnection()).execute();
+            (new AsyncFriendList()).execute();
         } else {
             Toast.makeText(context, getResources().getString(R.string.connect_internet), Toast.LENGTH_LONG).show();
 
