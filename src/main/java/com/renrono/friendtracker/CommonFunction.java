@@ -56,8 +56,8 @@ public class CommonFunction {
 	}
 
 	/**
-	 * Connects to the chat host named by the xmpp_host setting and logs in. On success the connection is passed to
-	 * xmppClient, and on failure null is passed. Toasts go through mHandler so they run on that
+	 * Connects to the chat host named by the xmpp_host setting and logs in. On success the
+	 * connection is passed to xmppClient, and on failure null is passed. Toasts go through mHandler so they run on that
 	 * handler's thread.
 	 */
 	public void setupConnection(HomeScreen xmppClient, Context context,

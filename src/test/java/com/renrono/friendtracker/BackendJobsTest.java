@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -123,12 +122,7 @@ public class BackendJobsTest {
 		assertFalse(prefs().contains("login_info"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		JSONObject info = new JSONObject(prefs().getString("login_info", ""));
-		assertEquals("alice@gmail.com", info.getString("email"));
-		assertEquals("alice@gmail.com", info.getString("user_name"));
-		assertEquals("secret", info.getString("password"));
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Hosts.assertSignedIn(login);
 	}
 
 	@Test

@@ -1,8 +1,12 @@
 package com.renrono.friendtracker;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -10,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: waiting on the app's background work, stored logins, a friend's own chat connection. */
@@ -37,6 +42,18 @@ final class Hosts {
 				.putString("login_info", "{\"email\":\"" + email + "\",\"user_name\":\"" + email
 						+ "\",\"password\":\"" + password + "\"}")
 				.commit();
+	}
+
+	/** Alice's stored login_info, and the main screen opened from the given screen. */
+	static void assertSignedIn(Activity screen) throws Exception {
+		JSONObject info = new JSONObject(PreferenceManager
+				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("login_info", ""));
+		assertEquals("alice@gmail.com", info.getString("email"));
+		assertEquals("alice@gmail.com", info.getString("user_name"));
+		assertEquals("secret", info.getString("password"));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
 	}
 
 	/** A friend logged in to the chat server on his own connection, as his device would be. */

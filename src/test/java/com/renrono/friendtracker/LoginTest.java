@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +37,7 @@ public class LoginTest {
 
 		((EditText) login.findViewById(R.id.password)).setText("secret");
 		login.findViewById(R.id.login).performClick();
-		JSONObject info = new JSONObject(prefs().getString("login_info", ""));
-		assertEquals("alice@gmail.com", info.getString("email"));
-		assertEquals("alice@gmail.com", info.getString("user_name"));
-		assertEquals("secret", info.getString("password"));
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(login.isFinishing());
+		Hosts.assertSignedIn(login);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 	private LatLng position;
-	private String title;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -11,7 +10,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
