@@ -5,7 +5,6 @@ import static com.renrono.friendtracker.Hosts.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
