@@ -113,8 +113,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         Log.d(TAG, selectQuery);
 
         Cursor c = db.rawQuery(selectQuery, new String[] { loct_id });
-        if (c != null)
-            c.moveToFirst();
+        // No row with that id gives null.
+        if (c != null && !c.moveToFirst()) {
+            c.close();
+            return null;
+        }
 
         LocationModel location = new LocationModel();
         // Columns are looked up by name, so the order of columns in CREATE_TABLE_LOCATIONS does
@@ -124,6 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         location.lat = c.getString(c.getColumnIndex(LAT));
         location.lng = c.getString(c.getColumnIndex(LNG));
         location.status = c.getString(c.getColumnIndex(STATUS));
+        c.close();
         return location;
     }
     
@@ -153,6 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             tds.add(location);
             } while (c.moveToNext());
         }
+        c.close();
         return tds;
     }
 

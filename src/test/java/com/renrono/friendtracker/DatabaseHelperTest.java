@@ -1,6 +1,7 @@
 package com.renrono.friendtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 
@@ -39,6 +40,7 @@ public class DatabaseHelperTest {
 		assertEquals("carol@gmail.com", got.email);
 		assertEquals("13", got.lat);
 		assertEquals("2", got.lng);
+		assertNull(db.getLocation("999"));
 		assertEquals(2, db.getAllTasksList().size());
 
 		db.deleteEntry(String.valueOf(first));
