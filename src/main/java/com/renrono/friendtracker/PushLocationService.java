@@ -174,7 +174,8 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 					Log.d("ll", "7");
 				}
 				Log.d("ll", "8");
-				JSONArray userList = accepted_users.names();
+				// names() is null for an empty object: no user left.
+				JSONArray userList = accepted_users.length() == 0 ? new JSONArray() : accepted_users.names();
 				Log.d("ll", "9");
 				for(int i=0;userList.length()>i;i++){
 					Log.d("ll111", "1");
@@ -284,6 +285,10 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 	@Override
 	public void onDestroy() {
 		Log.d("in_distroy", "dd");
-		stopLocationUpdates();
+		// The client exists only once startSending has built it.
+		if (mGoogleApiClient != null) {
+			stopLocationUpdates();
+			mGoogleApiClient.disconnect();
+		}
 	}
 }

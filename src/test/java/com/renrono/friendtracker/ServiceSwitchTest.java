@@ -2,13 +2,19 @@ package com.renrono.friendtracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.util.Collections;
@@ -20,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 10: the location service follows the "location_sharing_switch" setting. */
+/** Job 10: the location service follows the "location_sharing_switch" setting; job 8: it ends with no friend left. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSwitchTest {
 	private Activity activity;
@@ -61,5 +67,22 @@ public class ServiceSwitchTest {
 		new CommonFunction().decideLocationService(activity, activity);
 		assertEquals(PushLocationService.class.getName(),
 				shadow.getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void sendingEndsItselfWithNoAcceptedFriend() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		PushLocationService service = Robolectric.buildService(PushLocationService.class).create().get();
+		service.onBind(new Intent(activity, PushLocationService.class));
+		service.startSending(null);
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(12.5);
+		shadowOf(manager).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

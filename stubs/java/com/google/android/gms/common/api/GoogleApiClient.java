@@ -39,6 +39,10 @@ public class GoogleApiClient {
 		}
 	}
 
+	/** No remote service is held open here, so there is nothing to let go of. */
+	public void disconnect() {
+	}
+
 	public static final class Builder {
 		private final Context context;
 		private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
