@@ -308,7 +308,7 @@ public class HomeScreen extends Fragment {
                     }
                 });
 
-                // Refuse drops the pending request and tells the requester by chat.
+                // Refuse tells the requester by chat, then drops the pending request.
                 no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -318,12 +318,12 @@ public class HomeScreen extends Fragment {
                             if (sharedPreferences.contains("requesting_users")) {
                                 requesting_users = new JSONObject(sharedPreferences.getString("requesting_users", ""));
                             }
-                            requesting_users.remove(singleFriend.getString("email"));
-                            sharededitor.putString("requesting_users", requesting_users.toString());
-                            sharededitor.commit();
                             Message msg = new Message(singleFriend.getString("email"), Message.Type.chat);
                             msg.setBody(REFUSED_TO_GIVING_LOCTION);
                             connection.sendPacket(msg);
+                            requesting_users.remove(singleFriend.getString("email"));
+                            sharededitor.putString("requesting_users", requesting_users.toString());
+                            sharededitor.commit();
                             generateList();
                         } catch (Exception e) {
 
@@ -696,9 +696,12 @@ public class HomeScreen extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Stops pushing location when the screen is destroyed.
+        // Stops pushing location and lets go of the service when the screen is destroyed.
         if (mServer != null) {
             mServer.stopSending();
+        }
+        if (mBounded) {
+            getActivity().unbindService(mConnection);
         }
         super.onDestroy();
     }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	private static final String BOB = "bob@gmail.com";
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private HomeScreen home;
 	private XMPPConnection bob;
@@ -54,7 +56,8 @@ public class ChatJobsTest {
 		bob = Hosts.friend("bob");
 		toBob = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		storeLogin("alice@gmail.com", "secret");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		home = (HomeScreen) main.getSupportFragmentManager().findFragmentById(R.id.container);
 		waitFor("the friend list", () -> home.list.getChildCount() == 2);
 	}
@@ -173,6 +176,10 @@ public class ChatJobsTest {
 		assertEquals(View.VISIBLE, row(R.id.request_location).getVisibility());
 		shadowOf(manager).simulateLocation(location(14.0, 79.0, 9000));
 		assertNull(nextBodyToBobWithin(1000));
+
+		// Leaving the screen lets go of the service.
+		controller.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(home.mConnection));
 	}
 
 	@Test
