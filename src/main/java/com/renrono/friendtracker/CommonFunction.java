@@ -112,6 +112,7 @@ public class CommonFunction {
 			Log.d("XMPPClient", "[SettingsDialog] Failed to log in as "
 					+ user_name);
 			Log.d("XMPPClient", ex.toString());
+			connection.disconnect();
 			xmppClient.setConnection(null);
 		}
 	}

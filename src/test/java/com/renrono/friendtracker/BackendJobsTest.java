@@ -1,5 +1,6 @@
 package com.renrono.friendtracker;
 
+import static com.renrono.friendtracker.Hosts.run;
 import static com.renrono.friendtracker.Hosts.storeLogin;
 import static com.renrono.friendtracker.Hosts.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -138,10 +139,6 @@ public class BackendJobsTest {
 		} finally {
 			run("stubs/start", "backend");
 		}
-	}
-
-	private static void run(String script, String name) throws Exception {
-		assertEquals(0, new ProcessBuilder("bash", script, name).inheritIO().start().waitFor());
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.renrono.friendtracker;
 
+import static com.renrono.friendtracker.Hosts.run;
 import static com.renrono.friendtracker.Hosts.storeLogin;
 import static com.renrono.friendtracker.Hosts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the friend list, over the chat server that stubs/start runs. */
+/** Job 3: the friend list, over the chat server that stubs/start runs (stopped for one case). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListTest {
 	private HomeScreen home;
@@ -56,5 +60,20 @@ public class FriendListTest {
 		home = start();
 		waitFor("the failure toast", () -> "Failed to log in as alice".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, home.list.getChildCount());
+	}
+
+	@Test
+	public void noChatServerIsToldAndTheSetupEnds() throws Exception {
+		storeLogin("alice@gmail.com", "secret");
+		run("stubs/stop", "prosody");
+		try {
+			home = start();
+			waitFor("the failure toast", () -> ShadowToast.showedToast("Failed to connect. Please chck you internet"));
+			waitFor("the setup's end", () -> ShadowDialog.getShownDialogs().stream()
+					.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+			assertNull(home.connection);
+		} finally {
+			run("stubs/start", "prosody");
+		}
 	}
 }

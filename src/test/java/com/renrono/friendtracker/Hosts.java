@@ -56,6 +56,11 @@ final class Hosts {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** Runs stubs/start or stubs/stop for one stand-in server. */
+	static void run(String script, String name) throws Exception {
+		assertEquals(0, new ProcessBuilder("bash", script, name).inheritIO().start().waitFor());
+	}
+
 	/** A friend logged in to the chat server on his own connection, as his device would be. */
 	static XMPPConnection friend(String user) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222, "gmail.com");
