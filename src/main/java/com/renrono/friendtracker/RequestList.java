@@ -232,6 +232,7 @@ public class RequestList extends Fragment{
 				hc = new DefaultHttpClient();
 				response = hc.execute(postMethod);
 				result = EntityUtils.toString(response.getEntity());
+				hc.getConnectionManager().shutdown();
 				Log.d("responce",result);		
 				resultobj = new JSONObject(result);  
 			}
