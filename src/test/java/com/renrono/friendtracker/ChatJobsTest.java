@@ -1,5 +1,6 @@
 package com.renrono.friendtracker;
 
+import static com.renrono.friendtracker.Hosts.location;
 import static com.renrono.friendtracker.Hosts.storeLogin;
 import static com.renrono.friendtracker.Hosts.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -122,14 +122,6 @@ public class ChatJobsTest {
 		row(R.id.accept_location).performClick();
 		waitFor("the service", () -> home.mServer != null && home.mServer.sening);
 		return manager;
-	}
-
-	private static Location location(double lat, double lng, long time) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(time);
-		return location;
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -17,7 +19,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers: waiting on the app's background work, stored logins, a friend's own chat connection. */
+/** Test helpers: waiting on the app's background work, stored logins, device positions, the stand-in servers, a friend's own chat connection. */
 final class Hosts {
 
 	/** Runs the main looper until the condition holds (background threads post to it). */
@@ -54,6 +56,15 @@ final class Hosts {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+	}
+
+	/** A GPS position, as the device reports it. */
+	static Location location(double lat, double lng, long time) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(time);
+		return location;
 	}
 
 	/** Runs stubs/start or stubs/stop for one stand-in server. */

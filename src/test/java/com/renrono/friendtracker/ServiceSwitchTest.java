@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -78,9 +77,7 @@ public class ServiceSwitchTest {
 		service.startSending(null);
 		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
 
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(12.5);
-		shadowOf(manager).simulateLocation(location);
+		shadowOf(manager).simulateLocation(Hosts.location(12.5, 77.25, 1000));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 		assertTrue(shadowOf(service).isStoppedBySelf());
