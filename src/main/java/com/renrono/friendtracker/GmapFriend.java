@@ -99,7 +99,7 @@ public class GmapFriend extends Fragment {
 			connection.sendPacket(msg);
 		} else {
 			Toast.makeText(context,
-					getResources().getString(R.string.connect_internet), 1)
+					getResources().getString(R.string.connect_internet), Toast.LENGTH_LONG)
 					.show();
 			getFragmentManager().popBackStack();
 		}
@@ -131,14 +131,12 @@ public class GmapFriend extends Fragment {
 
 	/* function to place marker on the map with title */
 	public void placeMarker(double lat, double lng) {
-		double latitude = lat;
-		double longitude = lng;
 		MarkerOptions marker = new MarkerOptions().position(
-				new LatLng(latitude, longitude)).title("Hello Maps ");
+				new LatLng(lat, lng)).title("Hello Maps ");
 
 		// Each point is appended to rectOptions and the whole line is added again, so the drawn
 		// track keeps every earlier point.
-		rectOptions.add(new LatLng(latitude, longitude));
+		rectOptions.add(new LatLng(lat, lng));
 
 		googleMap.addPolyline(rectOptions);
 
@@ -146,7 +144,7 @@ public class GmapFriend extends Fragment {
 		googleMap.addMarker(marker);
 
 		CameraPosition cameraPosition = new CameraPosition.Builder()
-				.target(new LatLng(latitude, longitude)).zoom(12).build();
+				.target(new LatLng(lat, lng)).zoom(12).build();
 
 		googleMap.animateCamera(CameraUpdateFactory
 				.newCameraPosition(cameraPosition));
@@ -171,8 +169,7 @@ public class GmapFriend extends Fragment {
 
 		
 			Message msg = new Message(email, Message.Type.chat);
-			new HomeScreen();
-			msg.setBody(HomeScreen.STOP_GIVING_LOCTION + "");
+			msg.setBody(HomeScreen.STOP_GIVING_LOCTION);
 			connection.sendPacket(msg);
 		}
 

@@ -570,13 +570,10 @@ public class HomeScreen extends Fragment {
                             @Override
                             public void run() {
                                 Log.d("inclass", "d");
-                                String GmapFriend_REQUEST_FRIEND_CODE = "" + GmapFriend.REQUEST_FRIEND_CODE;
-                                Log.d("ddd", GmapFriend_REQUEST_FRIEND_CODE + "dd");
+                                Log.d("ddd", GmapFriend.REQUEST_FRIEND_CODE + "dd");
 
-                                // The request code is compared in its string form.
-                                if (message.getBody().equals("" + GmapFriend.REQUEST_FRIEND_CODE)) {
-                                    GmapFriend_REQUEST_FRIEND_CODE = "" + GmapFriend.REQUEST_FRIEND_CODE;
-                                    Log.d("ddd", GmapFriend_REQUEST_FRIEND_CODE + "dd11");
+                                if (message.getBody().equals(GmapFriend.REQUEST_FRIEND_CODE)) {
+                                    Log.d("ddd", GmapFriend.REQUEST_FRIEND_CODE + "dd11");
 
                                     try {
                                         JSONObject requesting_users = new JSONObject();
@@ -609,15 +606,14 @@ public class HomeScreen extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    GmapFriend_REQUEST_FRIEND_CODE = "" + GmapFriend.REQUEST_FRIEND_CODE;
-                                    Log.d("ddd", GmapFriend_REQUEST_FRIEND_CODE + "dd18");
+                                    Log.d("ddd", GmapFriend.REQUEST_FRIEND_CODE + "dd18");
 
                                 }
                                 Log.d("stopppppp", message.getBody());
-                                Log.d("stopppppp111", "" + STOP_GIVING_LOCTION);
+                                Log.d("stopppppp111", STOP_GIVING_LOCTION);
                                 // The peer stopped sharing. The same cleanup runs as for the stop
                                 // button, and the service stops when no accepted friend remains.
-                                if (message.getBody().equals("" + HomeScreen.STOP_GIVING_LOCTION)) {
+                                if (message.getBody().equals(HomeScreen.STOP_GIVING_LOCTION)) {
                                     Log.d("stopp11", "d");
 
                                     JSONObject requesting_users = new JSONObject();
@@ -649,7 +645,7 @@ public class HomeScreen extends Fragment {
                                     }
                                 }
                                 // Returns to a fresh HomeScreen and adds it to the back stack.
-                                if (message.getBody().equals("" + HomeScreen.REFUSED_TO_GIVING_LOCTION)) {
+                                if (message.getBody().equals(HomeScreen.REFUSED_TO_GIVING_LOCTION)) {
                                     try {
                                         FragmentManager fragmentManager = getFragmentManager();
                                         fragmentManager.
