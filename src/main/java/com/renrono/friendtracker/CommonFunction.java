@@ -35,14 +35,12 @@ public class CommonFunction {
 	 */
 	public JSONArray getFriendList(XMPPConnection connection) {
 		JSONArray friendList = new JSONArray();
-		JSONObject addMyFriend = new JSONObject();
 		Roster roster = connection.getRoster();
 		Collection<RosterEntry> entries = roster.getEntries();
 		for (RosterEntry entry : entries) {
 			try {
 				if (entry.getUser() != null) {
 					JSONObject singleFriend = new JSONObject();
-					Presence entryPresence = roster.getPresence(entry.getUser());
 					singleFriend.put("email", entry.getUser());
 					if (entry.getName() != null) {
 						singleFriend.put("name", entry.getName());
@@ -132,14 +130,14 @@ private SharedPreferences.Editor sharededitor;
 		if (sharedPreferences.getString("location_sharing_switch", "").equals(
 				"on")) {
 			// Starts or stops the service only when its running state differs from the switch.
-			if (!new CommonFunction().isMyServiceRunning(
+			if (!isMyServiceRunning(
 					PushLocationService.class, context)) {
 				activity.startService(new Intent(context,
 						PushLocationService.class));
 			}
 
 		} else {
-			if (new CommonFunction().isMyServiceRunning(
+			if (isMyServiceRunning(
 					PushLocationService.class, context)) {
 				activity.stopService(new Intent(context,
 						PushLocationService.class));
@@ -169,8 +167,7 @@ private SharedPreferences.Editor sharededitor;
 	public String Validator(ArrayList<HashMap<String, Object>> fields){
 		String Error_message = "";
 		for (int i = 0; i < fields.size(); i++) {
-			HashMap<String, Object> single_field = new HashMap<String, Object>();
-			single_field = fields.get(i);
+			HashMap<String, Object> single_field = fields.get(i);
 			EditText field = (EditText)single_field.get("view");
 			// Each field is checked for required, then email, then compare. The first failure ends
 			// the scan. The "Please enter" message uses the "field_name" key.
