@@ -139,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      * getting all locations
      */
     public List<LocationModel> getAllTasksList() {
-        List<LocationModel> tds = new ArrayList<LocationModel>();
+        List<LocationModel> locations = new ArrayList<LocationModel>();
         String selectQuery = "SELECT  * FROM " + TABLE_LOCATIONS ;
        Log.d(TAG, selectQuery);
         SQLiteDatabase db = this.getReadableDatabase();
@@ -154,11 +154,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
            	 location.lng = c.getString(c.getColumnIndex(LNG));
            	 location.status = c.getString(c.getColumnIndex(STATUS));
             // adding to location list
-            tds.add(location);
+            locations.add(location);
             } while (c.moveToNext());
         }
         c.close();
-        return tds;
+        return locations;
     }
 
 }

@@ -231,12 +231,12 @@ public class HomeScreen extends Fragment {
                 }
                 // Listeners read friendList at this index when clicked, not when the row was
                 // built.
-                final int temp = i;
+                final int row = i;
                 request_location.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            singleFriend = friendList.getJSONObject(temp);
+                            singleFriend = friendList.getJSONObject(row);
 
 
                             FragmentManager fragmentManager = getFragmentManager();
@@ -260,7 +260,7 @@ public class HomeScreen extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            singleFriend = friendList.getJSONObject(temp);
+                            singleFriend = friendList.getJSONObject(row);
                             JSONObject accepted_users = new JSONObject();
                             if (sharedPreferences.contains("accepted_users")) {
                                 accepted_users = new JSONObject(sharedPreferences.getString("accepted_users", ""));
@@ -292,7 +292,7 @@ public class HomeScreen extends Fragment {
 
                             } else {
                                 Log.d("serveraleradystarted", "111");
-                                if (mServer.sening == false) {
+                                if (mServer.sending == false) {
                                     Log.d("serveraleradystarted", "1112");
                                     mServer.startSending(connection);
 
@@ -313,7 +313,7 @@ public class HomeScreen extends Fragment {
                     @Override
                     public void onClick(View view) {
                         try {
-                            singleFriend = friendList.getJSONObject(temp);
+                            singleFriend = friendList.getJSONObject(row);
                             JSONObject requesting_users = new JSONObject();
                             if (sharedPreferences.contains("requesting_users")) {
                                 requesting_users = new JSONObject(sharedPreferences.getString("requesting_users", ""));
@@ -337,7 +337,7 @@ public class HomeScreen extends Fragment {
                     @Override
                     public void onClick(View view) {
                         try {
-                            singleFriend = friendList.getJSONObject(temp);
+                            singleFriend = friendList.getJSONObject(row);
                             Log.d("stopp11", "d");
 
                             JSONObject requesting_users = new JSONObject();

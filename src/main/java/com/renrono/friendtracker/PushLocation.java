@@ -26,10 +26,10 @@ public class PushLocation {
 	public void stPushLocation(JSONObject Jparams, Context context) {
 		this.Jparams = Jparams;
 		this.context = context;
-		new AsyncPusthLocation().execute();
+		new AsyncPushLocation().execute();
 		Log.d("coll", "dd");
 	}
-	public class AsyncPusthLocation extends AsyncTask<String, Void, Void> {
+	public class AsyncPushLocation extends AsyncTask<String, Void, Void> {
 		private ProgressDialog pd;
 		private JSONObject resultobj;
 		private JSONArray responce;

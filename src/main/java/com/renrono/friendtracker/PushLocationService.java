@@ -52,7 +52,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 			return PushLocationService.this; 
 		} 
 	}
-	public boolean sening = false;
+	public boolean sending = false;
 	private XMPPConnection connection;
 	// Location updates intervals in milliseconds
 	private static int UPDATE_INTERVAL = 1000;
@@ -73,8 +73,8 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 		sharededitor = sharedPreferences.edit();
 		cd = new ConnectionDetector(context);
 		try {
-			JSONObject jopress = new JSONObject(sharedPreferences.getString("login_info", ""));
-			myEmail = jopress.getString("email");
+			JSONObject login_info = new JSONObject(sharedPreferences.getString("login_info", ""));
+			myEmail = login_info.getString("email");
 		} catch (Exception e) {
 		}
 		
@@ -111,10 +111,10 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 		}
 	}
 	public void stopSending(){
-		if(sening){
+		if(sending){
 			stopLocationUpdates();
 		}
-		sening = false;
+		sending = false;
 		stopSelf();
 	}
 
@@ -262,7 +262,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 		displayLocation();
 
 		startLocationUpdates();
-		sening = true;
+		sending = true;
 	}
 
 

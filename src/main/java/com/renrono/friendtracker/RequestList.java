@@ -89,9 +89,9 @@ public class RequestList extends Fragment{
 	}
 	void generateList(){
 		try {
-			JSONObject jopress = new JSONObject(sharedPreferences.getString(
+			JSONObject login_info = new JSONObject(sharedPreferences.getString(
 					"login_info", ""));
-			requestList = jopress.getJSONArray("request_list");
+			requestList = login_info.getJSONArray("request_list");
 			for(int i =0; i<requestList.length();i++){
 				
 				singleFriend = requestList.getJSONObject(i);
@@ -220,9 +220,9 @@ public class RequestList extends Fragment{
 				JSONObject register_info = new JSONObject();
 				register_info.put("id", relid);
 				register_info.put("user", selectedFriend);
-				JSONObject jopress = new JSONObject(sharedPreferences.getString(
+				JSONObject login_info = new JSONObject(sharedPreferences.getString(
 						"login_info", ""));
-				register_info.put("friend", jopress.getString("email"));
+				register_info.put("friend", login_info.getString("email"));
 		        // Post the data:
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("Relation", register_info.toString()));

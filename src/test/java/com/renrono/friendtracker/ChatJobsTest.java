@@ -120,7 +120,7 @@ public class ChatJobsTest {
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(location(12.5, 77.25, 1000));
 		row(R.id.accept_location).performClick();
-		waitFor("the service", () -> home.mServer != null && home.mServer.sening);
+		waitFor("the service", () -> home.mServer != null && home.mServer.sending);
 		return manager;
 	}
 
@@ -164,7 +164,7 @@ public class ChatJobsTest {
 		// Job 8: the stop button clears the friend, and sending stops with no accepted friend left.
 		row(R.id.stop_location).performClick();
 		assertFalse(prefsObject("accepted_users").has(BOB));
-		assertFalse(home.mServer.sening);
+		assertFalse(home.mServer.sending);
 		assertEquals(View.VISIBLE, row(R.id.request_location).getVisibility());
 		shadowOf(manager).simulateLocation(location(14.0, 79.0, 9000));
 		assertNull(nextBodyToBobWithin(1000));
@@ -182,7 +182,7 @@ public class ChatJobsTest {
 		bobSends(HomeScreen.STOP_GIVING_LOCTION);
 		waitFor("the stop", () -> row(R.id.request_location).getVisibility() == View.VISIBLE);
 		assertFalse(prefsObject("accepted_users").has(BOB));
-		assertFalse(home.mServer.sening);
+		assertFalse(home.mServer.sending);
 	}
 
 	@Test
