@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the local "locations" table. */
+/** The local "locations" table. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the friend list, over the chat server that stubs/start runs (stopped for one case). */
+/** The friend list, over the chat server that stubs/start runs (stopped for one case). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListTest {
 	private HomeScreen home;

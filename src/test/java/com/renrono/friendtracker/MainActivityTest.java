@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the main screen shows HomeScreen, and its action bar leads to RequestList. */
+/** The main screen shows HomeScreen, and its action bar leads to RequestList. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 10: the location service follows the "location_sharing_switch" setting; job 8: it ends with no friend left. */
+/** The location service follows the "location_sharing_switch" setting, and it ends with no friend left. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSwitchTest {
 	private Activity activity;

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the field rules of CommonFunction.Validator. */
+/** The field rules of CommonFunction.Validator. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidatorTest {
 	private final EditText email = field("alice@gmail.com");

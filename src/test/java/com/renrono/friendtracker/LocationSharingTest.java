@@ -40,10 +40,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 to 9: alice runs the app; bob (and carol) are friends on their own chat connections.
+ * Asking for, sharing and tracking locations: alice runs the app; bob (and carol) are friends on their own chat connections.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class LocationSharingTest {
 	private static final String BOB = "bob@gmail.com";
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
@@ -161,7 +161,7 @@ public class ChatJobsTest {
 		waitFor("the second position", () -> "Publishing lat: 13.0 lng: 78.0".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13.0", new JSONObject(nextBodyToBob()).getString("lat"));
 
-		// Job 8: the stop button clears the friend, and sending stops with no accepted friend left.
+		// The stop button clears the friend, and sending stops with no accepted friend left.
 		row(R.id.stop_location).performClick();
 		assertFalse(prefsObject("accepted_users").has(BOB));
 		assertFalse(home.mServer.sending);

@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11 to 14, over the backend stand-in that stubs/start runs. */
+/** Friend requests, the friend list, sign-in and pushed locations, over the backend stand-in that stubs/start runs. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendJobsTest {
+public class BackendTest {
 	private HomeScreen home;
 
 	@After
