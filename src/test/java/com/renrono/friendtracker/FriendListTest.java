@@ -3,10 +3,10 @@ package com.renrono.friendtracker;
 import static com.renrono.friendtracker.Hosts.run;
 import static com.renrono.friendtracker.Hosts.storeLogin;
 import static com.renrono.friendtracker.Hosts.waitFor;
+import static com.renrono.friendtracker.Hosts.waitForTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The friend list, over the chat server that stubs/start runs (stopped for one case). */
@@ -69,8 +68,7 @@ public class FriendListTest {
 		try {
 			home = start();
 			waitFor("the failure toast", () -> ShadowToast.showedToast("Failed to connect. Please chck you internet"));
-			waitFor("the setup's end", () -> ShadowDialog.getShownDialogs().stream()
-					.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+			waitForTasks();
 			assertNull(home.connection);
 		} finally {
 			run("stubs/start", "prosody");

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,6 +19,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test helpers: waiting on the app's background work, stored logins, device positions, the stand-in servers, a friend's own chat connection. */
 final class Hosts {
@@ -37,6 +39,12 @@ final class Hosts {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper until no spinner of the app's background tasks shows, so that none of their answers reaches a later test. */
+	static void waitForTasks() {
+		waitFor("the background tasks' end", () -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
 	}
 
 	static void storeLogin(String email, String password) {

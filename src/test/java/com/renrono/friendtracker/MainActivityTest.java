@@ -1,5 +1,6 @@
 package com.renrono.friendtracker;
 
+import static com.renrono.friendtracker.Hosts.waitForTasks;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,5 +21,6 @@ public class MainActivityTest {
 		assertTrue(shadowOf(main).clickMenuItem(R.id.action_requests));
 		main.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RequestList);
+		waitForTasks();
 	}
 }
